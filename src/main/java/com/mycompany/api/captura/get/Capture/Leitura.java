@@ -106,8 +106,9 @@ public class Leitura {
             stmt.setString(1, nomeProcessador);
             stmt.setDouble(2, insertFreq);
             stmt.setDouble(3, insertTotalMemoria);
+            tamanhoTotal = 0d;
             for (Integer d = 0; d < discos.size(); d++) {
-                tamanhoTotal = discos.get(d).getTamanho() / gb;
+                tamanhoTotal += discos.get(d).getTamanho() / gb;
             }
             stmt.setDouble(4, tamanhoTotal);
             stmt.setInt(5, idUsuario);
