@@ -39,10 +39,7 @@ public class BancoDeTeste {
     /** Runs an INSERT with the given values and returns the generated id. */
     public static int inserir(String sql, Object... valores) throws SQLException {
         try (Connection con = DriverManager.getConnection(URL);
-                PreparedStatement stmt = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-            for (int i = 0; i < valores.length; i++) {
-                stmt.setObject(i + 1, valores[i]);
-            }
+                PreparedStatement stmt = preparar(con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS), valores)) {
             stmt.executeUpdate();
             ResultSet rs = stmt.getGeneratedKeys();
             rs.next();
@@ -52,13 +49,18 @@ public class BancoDeTeste {
 
     /** Runs a query with the given values and returns the first column of its first row. */
     public static Object consultar(String sql, Object... valores) throws SQLException {
-        try (Connection con = DriverManager.getConnection(URL); PreparedStatement stmt = con.prepareStatement(sql)) {
-            for (int i = 0; i < valores.length; i++) {
-                stmt.setObject(i + 1, valores[i]);
-            }
+        try (Connection con = DriverManager.getConnection(URL);
+                PreparedStatement stmt = preparar(con.prepareStatement(sql), valores)) {
             ResultSet rs = stmt.executeQuery();
             rs.next();
             return rs.getObject(1);
         }
+    }
+
+    private static PreparedStatement preparar(PreparedStatement stmt, Object... valores) throws SQLException {
+        for (int i = 0; i < valores.length; i++) {
+            stmt.setObject(i + 1, valores[i]);
+        }
+        return stmt;
     }
 }
