@@ -20,7 +20,7 @@ public class LeituraTest {
     @BeforeClass
     public static void entrar() throws Exception {
         BancoDeTeste.criar();
-        idUsuario = inserir("INSERT INTO usuario (email, senha) VALUES (?, ?)", "caio@getmobi.com", "123");
+        idUsuario = inserir(BancoDeTeste.NOVO_USUARIO, "caio@getmobi.com", "123");
         BancoDeTeste.entrar("caio@getmobi.com", "123");
     }
 

@@ -15,6 +15,7 @@ public class BancoDeTeste {
 
     static final String URL = "jdbc:h2:mem:getmobi;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
             + "INIT=CREATE SCHEMA IF NOT EXISTS dbo\\;SET SCHEMA dbo";
+    public static final String NOVO_USUARIO = "INSERT INTO usuario (email, senha) VALUES (?, ?)";
     private static boolean criado;
 
     public static synchronized void criar() throws SQLException {

@@ -1,5 +1,6 @@
 package com.mycompany.api.captura.get.login;
 
+import static com.mycompany.api.captura.get.login.BancoDeTeste.NOVO_USUARIO;
 import static com.mycompany.api.captura.get.login.BancoDeTeste.consultar;
 import static com.mycompany.api.captura.get.login.BancoDeTeste.entrar;
 import static com.mycompany.api.captura.get.login.BancoDeTeste.inserir;
@@ -12,8 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class TelaLoginTest {
-
-    private static final String NOVO_USUARIO = "INSERT INTO usuario (email, senha) VALUES (?, ?)";
 
     @BeforeClass
     public static void criarBanco() throws Exception {
