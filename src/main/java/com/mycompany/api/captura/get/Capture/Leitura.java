@@ -135,30 +135,32 @@ public class Leitura {
             // Explicitly loads the SQL Server JDBC driver class before the connection is opened.
             Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
 
-            Connection con = DriverManager.getConnection(conexao.getUrlConexao());
+            // Closing the connection also closes its statement and result set.
+            try (Connection con = DriverManager.getConnection(conexao.getUrlConexao())) {
 
-            String queryComputador = ("select Computador.idComputador \n"
-                    + "from [dbo].[Computador] inner join usuario\n"
-                    + "on fkUsuario = '" + idUsuario + "'and fkUsuario = idUsuario");
+                String queryComputador = ("select Computador.idComputador \n"
+                        + "from [dbo].[Computador] inner join usuario\n"
+                        + "on fkUsuario = '" + idUsuario + "'and fkUsuario = idUsuario");
 
-            // Recuperando o computador
-            Statement st = con.createStatement();
-            ResultSet rs = st.executeQuery(queryComputador);
+                // Recuperando o computador
+                Statement st = con.createStatement();
+                ResultSet rs = st.executeQuery(queryComputador);
 
-            // If several rows match, the last row's id is the one that is kept.
-            while (rs.next()) {
+                // If several rows match, the last row's id is the one that is kept.
+                while (rs.next()) {
 
-                computador = new Computador(rs.getInt("idComputador"));
-                idComputador = rs.getInt(1);
+                    computador = new Computador(rs.getInt("idComputador"));
+                    idComputador = rs.getInt(1);
 
-                if (idComputador != null) {
-                    System.out.println("\n\nConsulta realizada com sucesso");
-                    System.out.println("-------------------------------------------");
-                    System.out.println("ID do Computador : " + idComputador);
-                    System.out.println("-------------------------------------------");
-                } else {
-                    System.out.println("Dados invalidos");
-                    System.out.println("-------------------------------------------");
+                    if (idComputador != null) {
+                        System.out.println("\n\nConsulta realizada com sucesso");
+                        System.out.println("-------------------------------------------");
+                        System.out.println("ID do Computador : " + idComputador);
+                        System.out.println("-------------------------------------------");
+                    } else {
+                        System.out.println("Dados invalidos");
+                        System.out.println("-------------------------------------------");
+                    }
                 }
             }
         } catch (ClassNotFoundException ex) {

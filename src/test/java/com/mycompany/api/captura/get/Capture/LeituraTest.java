@@ -38,12 +38,15 @@ public class LeituraTest {
         int penultimo = novoComputador();
         int ultimo = novoComputador();
         Leitura leitura = new Leitura();
+        String sessoes = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+        Object abertas = consultar(sessoes);
 
         leitura.recuperaInfoComputador();
         leitura.insereUsoMaquina();
 
         assertEquals(0L, usos(penultimo));
         assertEquals(1L, usos(ultimo));
+        assertEquals(abertas, consultar(sessoes));
     }
 
     @Test
