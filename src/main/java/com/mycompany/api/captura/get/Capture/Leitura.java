@@ -85,8 +85,8 @@ public class Leitura {
     Integer idUsuario = login.getIdUsuario();
 
     /**
-     * Writes one Computador row for the current user. Exceptions are printed and not rethrown, so
-     * callers never see a failure.
+     * Writes one Computador row for the current user. Exceptions are printed and rethrown, so the
+     * caller stops before the jobs that need this row.
      */
     public void insereDadosDeMaquina() throws SQLException {
 
@@ -120,7 +120,7 @@ public class Leitura {
         } catch (Exception e) {
             System.out.println("Erro na inserção de dados");
             System.out.println(e);
-
+            throw e;
         }
     }
 
