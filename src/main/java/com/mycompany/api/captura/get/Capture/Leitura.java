@@ -68,9 +68,9 @@ public class Leitura {
     private String totalMemoria = String.format("%.2f GB", memoria.getTotal() / gb);
     private Double usoMemoria = memoria.getEmUso() / gb;
     /**
-     * Raw frequency divided by gb. For example, 3000000000 becomes about 2.79.
+     * Raw frequency in hertz divided by 1e9, in GHz. For example, 3000000000 becomes 3.0.
      */
-    private Double insertFreq = (processador.getFrequencia() / gb);
+    private Double insertFreq = (processador.getFrequencia() / 1e9);
     private Double insertTotalMemoria = (memoria.getTotal() / gb);
     private Double tamanhoTotal;
 
